@@ -1,0 +1,6 @@
+// Stand-in for the game-channel SDK (served by no registry), written from the project's calls.
+package cn.gundam.sdk.shell.open;
+
+public enum UCOrientation {
+    LANDSCAPE
+}

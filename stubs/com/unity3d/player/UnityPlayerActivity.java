@@ -1,0 +1,7 @@
+// Stand-in for Unity's player activity (the Unity engine is served by no registry): a plain Activity.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
