@@ -45,7 +45,7 @@ public class Launch {
         }
     }
 
-    private static boolean clickButton(String text) {
+    static boolean clickButton(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) return false;
         for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
