@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,18 +66,16 @@ public class MainActivityTest {
         return items.get(items.size() - 1).msg;
     }
 
-    /** The last JSON that reached C# under the given method of NativePlatformBridge. */
-    private static JSONObject sent(String method) throws Exception {
+    /** The JSON messages that reached C# under the given method of NativePlatformBridge, in order. */
+    private static List<String> sentAll(String method) {
         String prefix = "NativePlatformBridge." + method + " ";
-        String json = null;
-        for (ShadowLog.LogItem item : logs("Unity")) {
-            if (item.msg.startsWith(prefix)) json = item.msg.substring(prefix.length());
-        }
-        return new JSONObject(json);
+        return logs("Unity").stream().filter(i -> i.msg.startsWith(prefix))
+            .map(i -> i.msg.substring(prefix.length())).collect(Collectors.toList());
     }
 
-    private static long count(String method) {
-        return logs("Unity").stream().filter(i -> i.msg.startsWith("NativePlatformBridge." + method + " ")).count();
+    private static JSONObject sent(String method) throws Exception {
+        List<String> all = sentAll(method);
+        return new JSONObject(all.get(all.size() - 1));
     }
 
     @Test
@@ -98,7 +97,7 @@ public class MainActivityTest {
         idle();
         assertTrue(lastLog("NineYouMainActivity").startsWith("onInitFailed"));
         activity.Login();
-        assertEquals(2, count("OnLoginResult"));
+        assertEquals(2, sentAll("OnLoginResult").size());
         assertEquals("ENOT_INIT", sent("OnLoginResult").getString("errorCode"));
     }
 
@@ -122,7 +121,7 @@ public class MainActivityTest {
     @Test
     public void logoutIsSentAtOnceBeforeInitAndThroughTheSdkAfterLogin() {
         activity.Logout();
-        assertEquals(1, count("OnLogoutResult"));
+        assertEquals(1, sentAll("OnLogoutResult").size());
 
         init();
         activity.Login();
@@ -130,7 +129,7 @@ public class MainActivityTest {
         activity.Logout();
         idle();
         assertEquals("onLogoutSucc", lastLog("NineYouMainActivity"));
-        assertEquals(2, count("OnLogoutResult"));
+        assertEquals(2, sentAll("OnLogoutResult").size());
     }
 
     @Test
