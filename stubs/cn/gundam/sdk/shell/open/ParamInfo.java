@@ -3,7 +3,6 @@ package cn.gundam.sdk.shell.open;
 
 public class ParamInfo {
     private int gameId;
-    private UCOrientation orientation;
 
     public int getGameId() {
         return gameId;
@@ -13,7 +12,7 @@ public class ParamInfo {
         this.gameId = gameId;
     }
 
+    /** The stand-in draws no screens of its own, so nothing reads the orientation. */
     public void setOrientation(UCOrientation orientation) {
-        this.orientation = orientation;
     }
 }
