@@ -234,9 +234,7 @@ public class MainActivity extends UnityPlayerActivity {
             params.put("signType",      "MD5");
 
             SDKParams sdkParams = new SDKParams();
-            Map<String, Object> objParams = new HashMap<>();
-            objParams.putAll(params);
-            sdkParams.putAll(objParams);
+            sdkParams.putAll(params);
 
             // sign：服务端签名优先，为空时本地自签
             String finalSign = (sign != null && !sign.isEmpty()) ? sign : signMD5(params, _signKey);
